@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity
                 mTitle = getString(R.string.titleAbout);
                 break;
         }
-        getActionBar().setTitle(mTitle);
+        getSupportActionBar().setTitle(mTitle);
     }
 
     public void restoreActionBar() {

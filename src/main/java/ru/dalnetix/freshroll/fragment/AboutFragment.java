@@ -43,7 +43,7 @@ public class AboutFragment extends Fragment {
 		super.onStart();
 		// The title is set on every start, so it comes back when the user returns to this screen
 		// from another one.
-		mAct.getActionBar().setTitle(R.string.titleAbout);
+		mAct.getSupportActionBar().setTitle(R.string.titleAbout);
 	}
 	@Override
 	public void onAttach(Activity activity) {

@@ -121,7 +121,7 @@ public class CategoryFragment extends Fragment {
 		super.onStart();
 		// This runs on every start, so the title returns to the app name when this screen comes
 		// back.
-		mAct.getActionBar().setTitle(R.string.app_name);
+		mAct.getSupportActionBar().setTitle(R.string.app_name);
 	}
 
 	public interface OnFragmentCategoryListener {

@@ -79,9 +79,9 @@ public class ServiceBean<T> {
 			 JSONObject jsonObject = json.getJSONObject("user");
 			 item = new ProfileItem();			 
 			 item.setFirstname(jsonObject.getString("firstname"));
-			 item.setFirstname(jsonObject.getString("birthday"));
-			 item.setFirstname(jsonObject.getString("discount"));
-			 item.setFirstname(jsonObject.getString("username"));	
+			 item.setBirthday(jsonObject.getString("birthday"));
+			 item.setDiscount(jsonObject.getString("discount"));
+			 item.setUsername(jsonObject.getString("username"));	
 		 }
 		 return item;
 	 }	 

@@ -3,7 +3,7 @@ package ru.dalnetix.freshroll.service;
 import android.net.Uri;
 
 public class ServiceSettings { 
-   private static final String URL_SERVICE = "http://shop.example/api/";
+   private static final String URL_SERVICE = System.getProperty("service.url", "http://shop.example/api/");
    public static final String  SERVICE_PHONE_NUMBER = "+7(8000)000000";
    public static final String categoryType = "list";
    public static final String bonusType = "bonus";
