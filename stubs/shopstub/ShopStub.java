@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -48,6 +49,8 @@ public class ShopStub {
 	private int nextOrderId = 1;
 	private HttpServer server;
 	private String base;
+	/** The calls answered so far, in order. */
+	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	/** The delivery break from menu.json; a test may replace it. */
 	public JSONObject breakTime;
 
@@ -94,6 +97,7 @@ public class ShopStub {
 			if ("POST".equals(ex.getRequestMethod()))
 				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
 			JSONObject answer = answer(call, q);
+			calls.add(call);
 			send(ex, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			send(ex, "application/json; charset=utf-8", desc("Ошибка сервиса: " + e).toString().getBytes(StandardCharsets.UTF_8));
