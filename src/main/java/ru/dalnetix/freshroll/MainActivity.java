@@ -305,6 +305,7 @@ public class MainActivity extends ActionBarActivity
         // add to backstack and replace fagments
         mMainPosition = (mCurrentPosition == 1);
         mCurrentPosition = -1;
+        mFinishPosition = false;
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, newFragment)
@@ -319,7 +320,7 @@ public class MainActivity extends ActionBarActivity
         // check default on first level and exit from application
         invalidateOptionsMenu();
         // Back on the category screen opened from the drawer leaves the app instead of popping the
-        // stack; every other screen pops its own transaction.
+        // stack; the order's finish screen returns to it; every other screen pops its own transaction.
         if (mMainPosition) {
             finish();
             System.exit(0);
@@ -418,6 +419,7 @@ public class MainActivity extends ActionBarActivity
     @Override
     public void onSegueOrderToFinish() {
         replaceFragment(new OrderFinishFragment());
+        mFinishPosition = true;
     }
 
     @Override
