@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.dalnetix.freshroll.Shop.screen;
+import static ru.dalnetix.freshroll.Shop.text;
+import static ru.dalnetix.freshroll.Shop.type;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -32,18 +34,6 @@ import ru.dalnetix.freshroll.model.ProfileItem;
 /** Jobs 8, 9 and 10: sign in and registration, past orders, the cabinet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-	private static Class<?> screen(MainActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-	}
-
-	private static String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static void type(MainActivity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
-	}
 
 	private static MainActivity open(int section, Class<?> expected) throws Exception {
 		MainActivity act = Shop.start();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalnetix.freshroll.Shop.screen;
+import static ru.dalnetix.freshroll.Shop.text;
 
 import android.view.View;
 import android.widget.Button;
@@ -35,14 +37,6 @@ import ru.dalnetix.freshroll.model.CustomNumberPicker;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogBacketTest {
 
-	private static String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static Class<?> screen(MainActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-	}
-
 	private static CatalogItem row(MainActivity act, String catalogId, String isWok) {
 		return DbAdapterPrepare.getBacketItem(act.db.findItemBacket(Integer.parseInt(catalogId), isWok));
 	}
@@ -64,6 +58,17 @@ public class CatalogBacketTest {
 		MainActivity act = Shop.start();
 		shadowOf(act).clickMenuItem(R.id.action_backet);
 		Shop.waitFor(() -> act.findViewById(R.id.sum_without) != null && text(act, R.id.sum_without).length() > 0);
+		return act;
+	}
+
+	/** A signed-in user who earned 110 points with an order of 2200, and the item in the basket. */
+	private static MainActivity openBacketWithPoints(String catalogId) throws Exception {
+		String token = Shop.signIn();
+		String items = URLEncoder.encode("[{\"id\":201,\"count\":2}]", StandardCharsets.UTF_8.name());
+		Shop.call("order?token=" + token + "&items=" + items + "&dataWok=%5B%5D&shipping_addres=here");
+		putInBacket(catalogId, 1);
+		MainActivity act = openBacket();
+		Shop.waitFor(() -> "110".equals(text(act, R.id.discount)));
 		return act;
 	}
 
@@ -168,12 +173,7 @@ public class CatalogBacketTest {
 
 	@Test
 	public void bonusButtonAppliesOwnPointsAndRemovesThem() throws Exception {
-		String token = Shop.signIn();
-		String items = URLEncoder.encode("[{\"id\":201,\"count\":2}]", StandardCharsets.UTF_8.name());
-		Shop.call("order?token=" + token + "&items=" + items + "&dataWok=%5B%5D&shipping_addres=here");
-		putInBacket("101", 1);
-		MainActivity act = openBacket();
-		Shop.waitFor(() -> "110".equals(text(act, R.id.discount)));
+		MainActivity act = openBacketWithPoints("101");
 		Button bonus = (Button) act.findViewById(R.id.btnIncludeBonus);
 
 		bonus.performClick();
@@ -190,12 +190,7 @@ public class CatalogBacketTest {
 
 	@Test
 	public void bonusButtonRefusesPointsNotLessThanTheSumAndDoesNothingWithoutPoints() throws Exception {
-		String token = Shop.signIn();
-		String items = URLEncoder.encode("[{\"id\":201,\"count\":2}]", StandardCharsets.UTF_8.name());
-		Shop.call("order?token=" + token + "&items=" + items + "&dataWok=%5B%5D&shipping_addres=here");
-		putInBacket("321", 1);
-		MainActivity act = openBacket();
-		Shop.waitFor(() -> "110".equals(text(act, R.id.discount)));
+		MainActivity act = openBacketWithPoints("321");
 		act.findViewById(R.id.btnIncludeBonus).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("30", text(act, R.id.sum_with));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalnetix.freshroll.Shop.screen;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -37,10 +38,6 @@ import ru.dalnetix.freshroll.service.AndroidExternalFontsActivity;
 /** Jobs 2, 11, 12, 13 and 14: drawer, About, support call, Back, font sample. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-	private static Class<?> screen(MainActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-	}
 
 	private static void choose(MainActivity act, int row, Class<?> expected) throws Exception {
 		DrawerLayout drawer = (DrawerLayout) act.findViewById(R.id.drawer_layout);

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalnetix.freshroll.Shop.screen;
+import static ru.dalnetix.freshroll.Shop.text;
+import static ru.dalnetix.freshroll.Shop.type;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,18 +30,6 @@ import ru.dalnetix.freshroll.model.ProfileItem;
 /** Job 7: checkout and the finish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-
-	private static Class<?> screen(MainActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-	}
-
-	private static String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static void type(MainActivity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
-	}
 
 	private static void deliveryBreak(boolean fulltime, String start, String end) throws Exception {
 		Shop.call("break");

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -84,6 +86,19 @@ public final class Shop {
 
 	private static ListView list(MainActivity act, int listId) {
 		return (ListView) act.findViewById(listId);
+	}
+
+	/** The screen in MainActivity's container. */
+	public static Class<?> screen(MainActivity act) {
+		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
+	}
+
+	public static String text(MainActivity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	public static void type(MainActivity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
 	}
 
 	/** The options menu as MainActivity prepares it. */

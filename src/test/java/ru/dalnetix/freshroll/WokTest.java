@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dalnetix.freshroll.Shop.screen;
 
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -25,10 +26,6 @@ import ru.dalnetix.freshroll.model.CustomNumberPicker;
 /** Job 5: the wok builder. */
 @RunWith(RobolectricTestRunner.class)
 public class WokTest {
-
-	private static Class<?> screen(MainActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-	}
 
 	private static String sum(MainActivity act) {
 		return ((TextView) act.findViewById(R.id.sum)).getText().toString();
