@@ -153,11 +153,9 @@ public class CatalogBacketTest {
 		assertEquals("0", text(act, R.id.discount));
 
 		ListView lv = Shop.rows(act, R.id.lvCatalog);
-		int before = Shop.calls("order_calc");
 		tap(lv, 1, 1);
-		Shop.waitForCall("order_calc", before);
 		assertEquals("3", row(act, "103", "0").getCount());
-		assertEquals("710", text(act, R.id.sum_without));
+		Shop.waitFor(() -> "710".equals(text(act, R.id.sum_without)));
 
 		tap(lv, 0, -1);
 		Shop.waitFor(() -> "360".equals(text(act, R.id.sum_without)));
