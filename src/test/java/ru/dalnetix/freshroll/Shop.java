@@ -57,7 +57,7 @@ public final class Shop {
 
 	/** Waits until the stand-in has answered one more call of that name and the app has taken the answer. */
 	public static void waitForCall(String call, int before) throws InterruptedException {
-		waitFor(() -> stub.calls.stream().filter(call::equals).count() > before);
+		waitFor(() -> calls(call) > before);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
