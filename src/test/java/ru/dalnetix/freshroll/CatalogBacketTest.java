@@ -140,6 +140,13 @@ public class CatalogBacketTest {
 		tap(lv, 0, 1);
 		assertEquals("1", row(act, "301", "1").getCount());
 		assertNull(row(act, "301", "0"));
+
+		tap(Shop.rows(act, R.id.lvCatalog), 1, 1);
+		assertNull(row(act, "302", "1"));
+		tap(Shop.rows(act, R.id.lvCatalog), 0, -1);
+		tap(Shop.rows(act, R.id.lvCatalog), 1, 1);
+		assertNull(row(act, "301", "1"));
+		assertEquals("1", row(act, "302", "1").getCount());
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import ru.dalnetix.freshroll.model.CustomNumberPicker;
 
 /**
  * Строки каталога: название, вес, цена, картинка и выбор количества. Количество пишется в
- * корзину isWok ("1" - временный вок), не больше itemLimit, если он задан; 0 удаляет строку.
+ * корзину isWok ("1" - временный вок); если задан itemLimit, сумма количеств в этой корзине не
+ * больше него; 0 удаляет строку.
  */
 public class CatalogAdapter extends ArrayAdapter<CatalogItem> {
 
@@ -47,10 +48,11 @@ public class CatalogAdapter extends ArrayAdapter<CatalogItem> {
 		new AQuery(row).id(R.id.imageListRow).image(item.getImage());
 
 		CustomNumberPicker picker = (CustomNumberPicker) row.findViewById(R.id.pickerListRow);
-		if (mItemLimit != null)
-			picker.setMAXIMUM(Integer.parseInt(mItemLimit));
 		CatalogItem inBacket = findInBacket(item);
-		picker.setValue(inBacket == null ? 0 : Integer.parseInt(inBacket.getCount()));
+		int count = inBacket == null ? 0 : Integer.parseInt(inBacket.getCount());
+		if (mItemLimit != null)
+			picker.setMAXIMUM(Integer.parseInt(mItemLimit) - countInBacket() + count);
+		picker.setValue(count);
 		picker.setCustomEventListener(new CustomNumberPicker.OnCustomEventListener() {
 			@Override
 			public void onEvent(View view, Integer value) {
@@ -65,6 +67,13 @@ public class CatalogAdapter extends ArrayAdapter<CatalogItem> {
 				mAct.db.findItemBacket(Integer.parseInt(item.getCatalogId()), mIsWok));
 	}
 
+	private int countInBacket() {
+		int sum = 0;
+		for (CatalogItem inBacket : DbAdapterPrepare.getBacket(mAct.db.findAllFromBacket(mIsWok)))
+			sum += Integer.parseInt(inBacket.getCount());
+		return sum;
+	}
+
 	protected void onCountChanged(CatalogItem item, int value) {
 		CatalogItem inBacket = findInBacket(item);
 		if (value == 0) {
@@ -77,5 +86,7 @@ public class CatalogAdapter extends ArrayAdapter<CatalogItem> {
 			mAct.db.createBacketItem(item, mIsWok);
 		}
 		Utils.refreshMenuBacket(mAct);
+		if (mItemLimit != null)
+			notifyDataSetChanged();
 	}
 }
