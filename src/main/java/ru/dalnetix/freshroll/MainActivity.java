@@ -299,7 +299,8 @@ public class MainActivity extends ActionBarActivity
     /**
      * Every replacement is pushed on the back stack. mMainPosition is true only when this call
      * comes straight from drawer item 1, because mCurrentPosition is reset to -1 right after it is
-     * read, so any later segue records false.
+     * read, so any later segue records false. Such an entry is named "main" so that Back can tell
+     * when it is on top again.
      */
     private void replaceFragment(Fragment newFragment){
         // add to backstack and replace fagments
@@ -309,7 +310,7 @@ public class MainActivity extends ActionBarActivity
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, newFragment)
-                .addToBackStack(null);
+                .addToBackStack(mMainPosition ? "main" : null);
         // Commit the transaction
         transaction.commit();
     }
@@ -328,6 +329,9 @@ public class MainActivity extends ActionBarActivity
             onNavigationDrawerItemSelected(1);
         } else {
             super.onBackPressed();
+            // Returning to the category screen opened from the drawer makes it the first level again.
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            mMainPosition = count > 0 && "main".equals(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
         }
     }
 

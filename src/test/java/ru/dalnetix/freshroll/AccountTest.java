@@ -51,8 +51,8 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.name).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.btnRegistration).getVisibility());
 		type(act, R.id.phone, "8005550101");
-		type(act, R.id.password, "pw");
-		type(act, R.id.name, "Petr");
+		type(act, R.id.password, "zq&w #9");
+		type(act, R.id.name, "Пётр Петров");
 		type(act, R.id.birthday, "15031985");
 		assertEquals("(800)555-01-01", text(act, R.id.phone));
 		assertEquals("15.03.1985", text(act, R.id.birthday));
@@ -60,13 +60,14 @@ public class AccountTest {
 		Shop.waitFor(() -> screen(act) == CategoryFragment.class);
 		ProfileItem profile = DbAdapterPrepare.getProfile(act.db.findProfile());
 		assertEquals("8005550101", profile.getUsername());
-		assertEquals("Petr", Shop.call("user?token=" + profile.getToken()).getJSONObject("user").getString("firstname"));
+		assertEquals("Пётр Петров", Shop.call("user?token=" + profile.getToken()).getJSONObject("user").getString("firstname"));
+		Shop.assertNotLogged(profile.getToken(), "zq");
 
 		act.db.deleteProfile();
 		act.onNavigationDrawerItemSelected(2);
 		Shop.waitFor(() -> screen(act) == RegistrationFragment.class);
 		type(act, R.id.phone, "8005550101");
-		type(act, R.id.password, "pw");
+		type(act, R.id.password, "zq&w #9");
 		act.findViewById(R.id.btnEnter).performClick();
 		Shop.waitFor(() -> screen(act) == CategoryFragment.class);
 		assertEquals("15.03.1985", Shop.call("user?token=" + act.db.findToken()).getJSONObject("user").getString("birthday"));
@@ -101,6 +102,7 @@ public class AccountTest {
 		assertEquals("Сумма: 580", ((TextView) lv.getChildAt(0).findViewById(R.id.moneyListRow)).getText().toString());
 		assertEquals("Статус: 1", ((TextView) lv.getChildAt(0).findViewById(R.id.statusListRow)).getText().toString());
 		assertTrue(((TextView) lv.getChildAt(0).findViewById(R.id.dateListRow)).getText().length() > 0);
+		Shop.assertNotLogged(token);
 	}
 
 	@Test
@@ -130,6 +132,7 @@ public class AccountTest {
 		row.moveToFirst();
 		assertEquals(code, row.getString(row.getColumnIndex("codevalue")));
 		assertEquals("0", row.getString(row.getColumnIndex("bonus")));
+		Shop.assertNotLogged(token);
 
 		act.findViewById(R.id.barCode).performClick();
 		Shop.waitFor(() -> screen(act) == BarCodeFragment.class);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.dalnetix.freshroll.Shop.screen;
 import static ru.dalnetix.freshroll.Shop.text;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +132,13 @@ public class CatalogBacketTest {
 		tap(lv, 2, -1);
 		assertNull(row(act, "103", "0"));
 		assertFalse(act.isBacketFull);
+
+		// A long press that ends in a cancel (the list scrolls) stops repeating.
+		View plus = ((CustomNumberPicker) lv.getChildAt(2).findViewById(R.id.pickerListRow)).getChildAt(2);
+		plus.performLongClick();
+		plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(row(act, "103", "0"));
 	}
 
 	@Test
@@ -191,6 +201,7 @@ public class CatalogBacketTest {
 		assertEquals("350", text(act, R.id.sum_with));
 		assertEquals("17", text(act, R.id.bonus));
 		assertEquals(act.getString(R.string.bonus_btn_safe), bonus.getText().toString());
+		Shop.assertNotLogged(act.db.findToken());
 	}
 
 	@Test
@@ -205,6 +216,12 @@ public class CatalogBacketTest {
 		MainActivity guest = openBacket();
 		guest.findViewById(R.id.btnIncludeBonus).performClick();
 		assertEquals("30", text(guest, R.id.sum_with));
+		assertFalse(((CheckBox) guest.findViewById(R.id.includeBonus)).isChecked());
+
+		// Before the price reply the button does nothing.
+		guest.onNavigationDrawerItemSelected(3);
+		guest.getSupportFragmentManager().executePendingTransactions();
+		guest.findViewById(R.id.btnIncludeBonus).performClick();
 		assertFalse(((CheckBox) guest.findViewById(R.id.includeBonus)).isChecked());
 	}
 }

@@ -1,5 +1,6 @@
 package ru.dalnetix.freshroll;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.dalnetix.freshroll.db.DbHelper;
 import ru.dalnetix.freshroll.model.ProfileItem;
@@ -107,6 +109,13 @@ public final class Shop {
 		act.getMenuInflater().inflate(R.menu.main, menu);
 		act.onPrepareOptionsMenu(menu);
 		return menu;
+	}
+
+	/** Fails when a line of the log holds one of the values. */
+	public static void assertNotLogged(String... values) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			for (String value : values)
+				assertFalse(item.msg, String.valueOf(item.msg).contains(value));
 	}
 
 	/** A call of the stand-in's API, as the shop's own clients make it. */

@@ -81,7 +81,6 @@ public class DbHelper extends SQLiteAssetHelper {
 	public int findCountFromBacket(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		long count = DatabaseUtils.queryNumEntries(db, "backet");
-		db.close();
 		return (int) count;
 	}
 
@@ -116,7 +115,9 @@ public class DbHelper extends SQLiteAssetHelper {
 	public boolean checkItemWok(String catalogId){
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from backet_wok_temp where parentId=?", new String[]{String.valueOf(catalogId)});
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 	
     public void createBacketItem(CatalogItem item, String mIsWok) {
@@ -223,8 +224,11 @@ public class DbHelper extends SQLiteAssetHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		cursor = db.rawQuery("select * from backet where catalogId=?", new String[]{String.valueOf(item.getCatalogId())});
 		if(cursor.moveToFirst()){		
-			return cursor.getInt(cursor.getColumnIndex("count"));
+			Integer count = cursor.getInt(cursor.getColumnIndex("count"));
+			cursor.close();
+			return count;
 		}else{
+			cursor.close();
 			return null;
 		}
 	}	
@@ -249,6 +253,7 @@ public class DbHelper extends SQLiteAssetHelper {
 		if(cursor.moveToFirst()){		
 			token = cursor.getString(cursor.getColumnIndex("token"));	
 		}
+		cursor.close();
 		return token;
 	}
 	

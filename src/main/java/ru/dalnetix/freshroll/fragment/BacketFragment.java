@@ -2,6 +2,7 @@ package ru.dalnetix.freshroll.fragment;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class BacketFragment extends Fragment {
 	
 	/**
 	 * Both hold integer text from the price response. They stay null until the setDiscount
-	 * callback has run.
+	 * callback has run, and the bonus button does nothing until then.
 	 */
 	private String mBonusOrderValue;
 	private String mBonusPersonalValue;
@@ -113,6 +114,10 @@ public class BacketFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// Until the price response has arrived there are no points to apply.
+				if(mBonusPersonalValue == null){
+					return;
+				}
 				// mSum must contain plain integer text, as written by setDiscount or by this
 				// handler. Otherwise Integer.valueOf throws NumberFormatException.
 				int mSumInt = Integer.valueOf(mSum.getText().toString());
@@ -250,7 +255,7 @@ public class BacketFragment extends Fragment {
 		}
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.e("url",url + json);
+				Log.e("url",Uri.parse(url).getPath() + json);
 				if (json != null) {
 					try {
 						

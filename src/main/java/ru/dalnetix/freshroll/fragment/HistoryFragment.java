@@ -1,6 +1,7 @@
 package ru.dalnetix.freshroll.fragment;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class HistoryFragment extends Fragment {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
 				if (json != null) {
-					Log.e("1", url + json );
+					Log.e("1", Uri.parse(url).getPath() + json );
 					try {
 						// A response with "orders" fills the list. Any other response shows its
 						// "desc" text and sends the user back to the category screen.

@@ -1,6 +1,7 @@
 package ru.dalnetix.freshroll.fragment;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class ProfileFragment extends Fragment {
 
 					JSONObject userJSONObject;
 
-					Log.e("tuk", url + json);
+					Log.e("tuk", Uri.parse(url).getPath() + json);
 
 					try {
 

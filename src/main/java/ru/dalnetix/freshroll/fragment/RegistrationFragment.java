@@ -1,6 +1,7 @@
 package ru.dalnetix.freshroll.fragment;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -196,11 +197,11 @@ public class RegistrationFragment extends Fragment {
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
 
-								Log.e("1", url);
+								Log.e("1", Uri.parse(url).getPath());
 
 								if (json != null) {
 
-									Log.e("1", url + json);
+									Log.e("1", Uri.parse(url).getPath() + json.names());
 
 									try {
 

@@ -54,14 +54,6 @@ public class CustomNumberPicker extends LinearLayout{
 	
 	public CustomNumberPicker(Context context, AttributeSet attrs) {
 	    super(context, attrs);
-	    DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-	    if(localDisplayMetrics.widthPixels <= 540){
-			 ELEMENT_WIDTH = 70;
-			 ELEMENT_HEIGHT = 62;
-		 } else {
-			 ELEMENT_HEIGHT = 85;
-			 ELEMENT_WIDTH = 85;
-		 }
 	    initPiker(context);
 	}
 
@@ -90,6 +82,14 @@ public class CustomNumberPicker extends LinearLayout{
     }
 
 	private void initPiker(Context context) {
+		DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
+		if(localDisplayMetrics.widthPixels <= 540){
+			 ELEMENT_WIDTH = 70;
+			 ELEMENT_HEIGHT = 62;
+		 } else {
+			 ELEMENT_HEIGHT = 85;
+			 ELEMENT_WIDTH = 85;
+		 }
 		LinearLayout.LayoutParams elementParams;
 		elementParams = new LinearLayout.LayoutParams(ELEMENT_HEIGHT, ELEMENT_WIDTH);
 		elementParams.rightMargin = ELEMENT_MARGIN;
@@ -125,11 +125,12 @@ public class CustomNumberPicker extends LinearLayout{
 		increment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				int before = CustomNumberPicker.this.value;
 				CustomNumberPicker.this.increment();
-				if(price != null){
+				if(price != null && CustomNumberPicker.this.value != before){
 					String sum_before = CustomNumberPicker.this.allSumObj.getText().toString();
-					CustomNumberPicker.this.sumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(CustomNumberPicker.this.value.toString())*Float.parseFloat(price)).setScale(2, RoundingMode.UP).doubleValue()));
-					CustomNumberPicker.this.allSumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(sum_before) + Float.parseFloat(price)).setScale(2, RoundingMode.UP).doubleValue()));
+					CustomNumberPicker.this.sumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(CustomNumberPicker.this.value.toString())*Float.parseFloat(price)).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+					CustomNumberPicker.this.allSumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(sum_before) + Float.parseFloat(price)).setScale(2, RoundingMode.HALF_UP).doubleValue()));
 				}
 			}
 		});
@@ -146,7 +147,7 @@ public class CustomNumberPicker extends LinearLayout{
 		increment.setOnTouchListener(new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event){
-			if (event.getAction() == MotionEvent.ACTION_UP && autoIncrement) {
+			if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) {
 				autoIncrement = false;
 			}
 			return false;
@@ -199,11 +200,12 @@ public class CustomNumberPicker extends LinearLayout{
 		decrement.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				int before = CustomNumberPicker.this.value;
 				CustomNumberPicker.this.decrement();	
-				if(price != null){
+				if(price != null && CustomNumberPicker.this.value != before){
 					String sum_before = CustomNumberPicker.this.allSumObj.getText().toString();
-					CustomNumberPicker.this.sumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(CustomNumberPicker.this.value.toString())*Float.parseFloat(price)).setScale(2, RoundingMode.UP).doubleValue()));
-					CustomNumberPicker.this.allSumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(sum_before) - Float.parseFloat(price)).setScale(2, RoundingMode.UP).doubleValue()));
+					CustomNumberPicker.this.sumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(CustomNumberPicker.this.value.toString())*Float.parseFloat(price)).setScale(2, RoundingMode.HALF_UP).doubleValue()));
+					CustomNumberPicker.this.allSumObj.setText(String.valueOf(new BigDecimal(Float.parseFloat(sum_before) - Float.parseFloat(price)).setScale(2, RoundingMode.HALF_UP).doubleValue()));
 				}				
 			}
 		});
@@ -221,7 +223,7 @@ public class CustomNumberPicker extends LinearLayout{
 		decrement.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && autoDecrement) {
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) {
 					autoDecrement = false;
 				}
 				return false;
@@ -232,10 +234,10 @@ public class CustomNumberPicker extends LinearLayout{
 	class RepetetiveUpdater implements Runnable {
 		public void run() {
 			if (autoIncrement) {
-				increment();
+				increment.callOnClick();
 				repeatUpdateHandler.postDelayed(new RepetetiveUpdater(), REPEAT_DELAY);
 			} else if (autoDecrement){
-				decrement();
+				decrement.callOnClick();
 				repeatUpdateHandler.postDelayed(new RepetetiveUpdater(), REPEAT_DELAY);
 			}
 		}

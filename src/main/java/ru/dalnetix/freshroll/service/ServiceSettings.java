@@ -41,11 +41,11 @@ public class ServiceSettings {
    
    
    public String login(String username, String password){
-	   return URL_SERVICE + "login" + "?username=" + username + "&password=" + password;
+	   return URL_SERVICE + "login" + "?username=" + username + "&password=" + Uri.encode(password);
    }   
 
    public String registration(String username, String password, String firstname, String birthday){
-	   return URL_SERVICE + "reg" + "?username=" + username + "&password=" + password + "&firstname=" + firstname + "&birthday=" + birthday;
+	   return URL_SERVICE + "reg" + "?username=" + username + "&password=" + Uri.encode(password) + "&firstname=" + Uri.encode(firstname) + "&birthday=" + birthday;
    }
    
    public String getBreak(){
@@ -128,7 +128,7 @@ public class ServiceSettings {
    } 
    
    public String declineSlot(String surname, String birthday, String date, String time){
-	   return URL_SERVICE + "decline" + "?surname=" + surname + "&birthday=" + birthday + "&date=" + date + "&time=" + time; 
+	   return URL_SERVICE + "decline" + "?surname=" + Uri.encode(surname) + "&birthday=" + birthday + "&date=" + date + "&time=" + time; 
    }   
 
 }
