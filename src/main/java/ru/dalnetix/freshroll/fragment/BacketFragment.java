@@ -101,7 +101,7 @@ public class BacketFragment extends Fragment {
 		mButtonIncludeBonus = (Button) mRootView.findViewById(R.id.btnIncludeBonus);
 		mBonusOrder = (TextView) mRootView.findViewById(R.id.bonus);
 		
-		if("bonus".equals("bonus")){
+		if(ServiceSettings.bonusType.equals("bonus")){
 			TextView bonusLabel = (TextView) mRootView.findViewById(R.id.discount_label);
 			bonusLabel.setText(getResources().getString(R.string.bonus_label));
 		} else {
@@ -263,7 +263,7 @@ public class BacketFragment extends Fragment {
 						// personal points are subtracted again from the fresh total, for example
 						// 500 - 120 = 380. Only JSONException is caught here.
 						Long mSumForTheAccount = Long.valueOf(json.getString("dissum"));
-						if("bonus".equals("bonus")){
+						if(ServiceSettings.bonusType.equals("bonus")){
 							mBonusOrderValue = json.getString("bonus");
 							mBonusPersonalValue = json.getString("bonus_personal");
 							

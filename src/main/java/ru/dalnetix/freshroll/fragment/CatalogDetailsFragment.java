@@ -110,7 +110,7 @@ public class CatalogDetailsFragment extends Fragment {
 						// getString("name") call below then throws JSONException, so the fields
 						// stay empty.
 						if(!json.has("name")){
-							Toast.makeText(mAct.getApplicationContext(), json.getString("desc"), 1).show();
+							Toast.makeText(mAct.getApplicationContext(), json.getString("desc"), Toast.LENGTH_LONG).show();
 						}
 						((TextView) mRootView.findViewById(R.id.txtName))
 								.setText(json.getString("name"));

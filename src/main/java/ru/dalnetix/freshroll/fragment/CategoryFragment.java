@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment {
 
 						AbsListView lv;
 						int resId;
-						String mType = "list"; // list or grid
+						String mType = ServiceSettings.categoryType; // list or grid
 						if (mType.equals("grid")) {
 							lv = (GridView) mRootView
 									.findViewById(R.id.gwCatalog);

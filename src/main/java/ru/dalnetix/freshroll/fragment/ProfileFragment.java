@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment {
 							((TextView) mRootView.findViewById(R.id.txtPhone))
 									.setText(profileItem.getUsername());
 							
-							if ("bonus".equals("bonus")) {
+							if (ServiceSettings.bonusType.equals("bonus")) {
 
 								((TextView) mRootView.findViewById(R.id.profile_discount_label))
 										.setText(getResources()

@@ -252,7 +252,7 @@ public class CustomNumberPicker extends LinearLayout{
 	}
 
 	public void decrement() {
-		if(value > 0) {
+		if(value > MINIMUM) {
 			value = value - 1;
 			valueText.setText(value.toString());
 		}
@@ -267,7 +267,7 @@ public class CustomNumberPicker extends LinearLayout{
 		if (val > MAXIMUM)
 			val = MAXIMUM;
 		// negative values are ignored
-		if (val >= 0) {
+		if (val >= MINIMUM) {
 			value = val;
 			valueText.setText(value.toString());
 		}
