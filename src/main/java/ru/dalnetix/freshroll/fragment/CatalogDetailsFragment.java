@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class CatalogDetailsFragment extends Fragment {
 		// When a limit is given and the basket for this wok flag already has items, the add button
 		// is hidden.
 		if(mListBacket.size() > 0 && mItemLimit != null){
-			((Button) mRootView.findViewById(R.id.btnAddOne)).setVisibility(View.INVISIBLE);
+			mRootView.findViewById(R.id.btnAddOne).setVisibility(View.INVISIBLE);
 		}
 		
 		mServiceBean = new ServiceBean();
@@ -122,7 +121,7 @@ public class CatalogDetailsFragment extends Fragment {
 								.setText(json.getString("price"));
 						aq.id(mRootView.findViewById(R.id.imageView)).image(
 								json.getString("image"));
-						((Button) mRootView.findViewById(R.id.btnAddOne))
+						mRootView.findViewById(R.id.btnAddOne)
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override

@@ -111,7 +111,7 @@ public class CategoryFragment extends Fragment {
 			}
 		};
 		mServiceBean.prepareCallBackService(cb);
-		((AQuery) aq.progress(mProgressDialog)).ajax(mServiceSetting
+		aq.progress(mProgressDialog).ajax(mServiceSetting
 				.getCategories(), JSONObject.class, cb);
 		return mRootView;
 	}

@@ -153,14 +153,14 @@ public class OrderFragment extends Fragment {
 		// The profile is read once here. Its token is used for both the address request and the
 		// order request.
 		profileItem = DbAdapterPrepare.getProfile(mAct.db.findProfile());
-		((Button) mRootView.findViewById(R.id.btnOrder))
+		mRootView.findViewById(R.id.btnOrder)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						setOrder((Button) v);
 					}
 				});
-		((Button) mRootView.findViewById(R.id.btnOrder2))
+		mRootView.findViewById(R.id.btnOrder2)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,14 +226,14 @@ public class OrderFragment extends Fragment {
 										}
 									});
 						} else {
-							((ListView) mRootView.findViewById(R.id.lvAddress)).setVisibility(View.GONE);
+							mRootView.findViewById(R.id.lvAddress).setVisibility(View.GONE);
 							// With no saved addresses, manual entry is forced. The switch is
 							// checked and hidden, so the empty list cannot be chosen.
 							mRootView.findViewById(R.id.layManualAddress).setVisibility(View.VISIBLE);
 							mRootView.findViewById(R.id.lvAddress).setVisibility(View.GONE);
 							mRootView.findViewById(R.id.btnOrder2).setVisibility(View.GONE);
 							((Switch) mRootView.findViewById(R.id.switch1)).setChecked(true);
-							((Switch) mRootView.findViewById(R.id.switch1)).setVisibility(View.GONE);
+							mRootView.findViewById(R.id.switch1).setVisibility(View.GONE);
 						}
 
 					} catch (JSONException e) {

@@ -62,7 +62,7 @@ public class RegistrationFragment extends Fragment {
 				View.INVISIBLE);
 		mRootView.findViewById(R.id.btnEnter).setVisibility(View.VISIBLE);
 
-		(((Switch) mRootView.findViewById(R.id.switch1)))
+		((Switch) mRootView.findViewById(R.id.switch1))
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
