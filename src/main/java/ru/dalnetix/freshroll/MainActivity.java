@@ -209,12 +209,12 @@ public class MainActivity extends ActionBarActivity
         } else {
             // show menu
             menu.removeItem(R.id.action_delete);
-            MenuItem menuItemMapView = menu.findItem(R.id.action_backet);
-            if (menuItemMapView != null) {
+            MenuItem menuItemBacket = menu.findItem(R.id.action_backet);
+            if (menuItemBacket != null) {
                 if (isBacketFull) {
-                    menuItemMapView.setIcon(R.drawable.cart_in2);
+                    menuItemBacket.setIcon(R.drawable.cart_in2);
                 } else {
-                    menuItemMapView.setIcon(R.drawable.cart_in);
+                    menuItemBacket.setIcon(R.drawable.cart_in);
                 }
             }
 
@@ -445,11 +445,11 @@ public class MainActivity extends ActionBarActivity
     }
 
     @Override
-    public void onSegueWokCatalog(String id, String isWok, String limitItem) {
+    public void onSegueWokCatalog(String id, String isWok, String itemLimit) {
         Bundle args = new Bundle();
         args.putString("id", id);
         args.putString("isWok", isWok);
-        args.putString("itemLimit", limitItem);
+        args.putString("itemLimit", itemLimit);
         replaceFragment(new CatalogFragment(), args);
     }
 

@@ -326,9 +326,9 @@ public class WokFragment extends Fragment {
 
 	public interface OnWokListener {
 
-		public void onSegueWokCatalog(String id, String isWOK);
+		public void onSegueWokCatalog(String id, String isWok);
 
-		public void onSegueWokCatalog(String id, String isWOK, String isMain);
+		public void onSegueWokCatalog(String id, String isWok, String itemLimit);
 
 		public void segueWokToMain();
 	}
