@@ -31,7 +31,7 @@ import ru.dalnetix.freshroll.fragment.ProfileFragment;
 import ru.dalnetix.freshroll.fragment.RegistrationFragment;
 import ru.dalnetix.freshroll.model.ProfileItem;
 
-/** Jobs 8, 9 and 10: sign in and registration, past orders, the cabinet. */
+/** Sign in and registration, past orders, the cabinet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import ru.dalnetix.freshroll.fragment.CategoryFragment;
 import ru.dalnetix.freshroll.model.CatalogItem;
 import ru.dalnetix.freshroll.model.CustomNumberPicker;
 
-/** Jobs 3, 4 and 6: catalog, adding to the basket, the basket with bonus points. */
+/** Catalog, adding to the basket, the basket with bonus points. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogBacketTest {
 

@@ -35,7 +35,7 @@ import ru.dalnetix.freshroll.fragment.CategoryFragment;
 import ru.dalnetix.freshroll.fragment.RegistrationFragment;
 import ru.dalnetix.freshroll.service.AndroidExternalFontsActivity;
 
-/** Jobs 2, 11, 12, 13 and 14: drawer, About, support call, Back, font sample. */
+/** Drawer, About, support call, Back, font sample. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

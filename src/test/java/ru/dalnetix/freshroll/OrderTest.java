@@ -27,7 +27,7 @@ import ru.dalnetix.freshroll.fragment.RegistrationFragment;
 import ru.dalnetix.freshroll.model.CatalogItem;
 import ru.dalnetix.freshroll.model.ProfileItem;
 
-/** Job 7: checkout and the finish screen. */
+/** Checkout and the finish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

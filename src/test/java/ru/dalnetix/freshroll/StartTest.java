@@ -19,7 +19,7 @@ import ru.dalnetix.freshroll.fragment.CategoryFragment;
 import ru.dalnetix.freshroll.model.CatalogItem;
 import ru.dalnetix.freshroll.model.ProfileItem;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

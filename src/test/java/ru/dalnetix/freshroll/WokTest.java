@@ -23,7 +23,7 @@ import ru.dalnetix.freshroll.fragment.WokFragment;
 import ru.dalnetix.freshroll.model.CatalogItem;
 import ru.dalnetix.freshroll.model.CustomNumberPicker;
 
-/** Job 5: the wok builder. */
+/** The wok builder. */
 @RunWith(RobolectricTestRunner.class)
 public class WokTest {
 
