@@ -35,7 +35,6 @@ public class DbHelper extends SQLiteAssetHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	if(oldVersion!=newVersion){
 	    	mContext.deleteDatabase(DATABASE_NAME);
-	        DbHelper dbHelper = new DbHelper (mContext);
         	Intent i = mContext.getPackageManager().
                     getLaunchIntentForPackage(mContext.getPackageName() );
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

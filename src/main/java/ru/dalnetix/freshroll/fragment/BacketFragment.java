@@ -251,7 +251,6 @@ public class BacketFragment extends Fragment {
 		String backetIdBacket = DbAdapterPrepare.getBacketForServiceWithWok(mAct, mAct.db.findAllFromBacket("0")).toString();
 		if (profile != null) {
 			mToken = profile.getToken();
-			profile.getDiscount();
 		}
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {

@@ -273,9 +273,7 @@ public class WokFragment extends Fragment {
 
 	private void setDiscount() {
 
-		DbAdapterPrepare.getProfile(mAct.db.findProfile());
-
-		String token = null, jsonListBcket;
+		String jsonListBcket;
 
 		jsonListBcket = DbAdapterPrepare.getBacketForService(
 				mAct.db.findAllFromBacket("1")).toString();
@@ -302,7 +300,7 @@ public class WokFragment extends Fragment {
 		};
 
 		mServiceBean.prepareCallBackService(cb);
-		aq.ajax(mServiceSetting.getPriceBacket(jsonListBcket, token),
+		aq.ajax(mServiceSetting.getPriceBacket(jsonListBcket, null),
 				JSONObject.class, cb);
 
 	}
