@@ -44,7 +44,7 @@ public class BacketFragment extends Fragment {
 	public interface OnFragmentBacketListener {
 		void onSegueBacketToRegistration();
 		void onSegueBacketToMain();
-		void onSegueBacketToOrder(boolean isDiscount);
+		void onSegueBacketToOrder(boolean includeBonus);
 	}
 	/**
 	 * Прослушиваеь событий Activity
@@ -268,10 +268,10 @@ public class BacketFragment extends Fragment {
 							
 							mSumWithDiscount.setText(mBonusPersonalValue);
 							mBonusOrder.setText(mBonusOrderValue);
-							Long mBonusOrderInt = Long.valueOf(mBonusPersonalValue);
+							Long mBonusPersonalLong = Long.valueOf(mBonusPersonalValue);
 							if (mCheckIncludeBonus.isChecked()) {
 								mBonusOrder.setText("0");
-								mSumForTheAccount = mSumForTheAccount - mBonusOrderInt;
+								mSumForTheAccount = mSumForTheAccount - mBonusPersonalLong;
 							} else {
 								mSumWithDiscount.setText(mBonusPersonalValue);
 								mBonusOrder.setText(mBonusOrderValue);

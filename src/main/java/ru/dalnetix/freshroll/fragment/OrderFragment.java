@@ -54,9 +54,9 @@ public class OrderFragment extends Fragment {
 	/**
 	 * This argument key holds a boolean. When it is true, the order request carries include_bonus.
 	 */
-	private static final String ARG_PARAM = "includeBonus";
+	private static final String ARG_PARAM_INCLUDE_BONUS = "includeBonus";
 
-	private boolean mParam;
+	private boolean mParamIncludeBonus;
 
 	private OnFragmentOrderListener mListener;
 	private View mRootView;
@@ -73,9 +73,9 @@ public class OrderFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without arguments, mParam stays false, so no bonus flag is sent.
+		// Without arguments, mParamIncludeBonus stays false, so no bonus flag is sent.
 		if (getArguments() != null) {
-			mParam = getArguments().getBoolean(ARG_PARAM);
+			mParamIncludeBonus = getArguments().getBoolean(ARG_PARAM_INCLUDE_BONUS);
 		}
 	}
 
@@ -407,8 +407,8 @@ public class OrderFragment extends Fragment {
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			// include_bonus is added only when true, so a false value leaves the key out entirely.
-			if (mParam)
-				params.put("include_bonus", mParam);
+			if (mParamIncludeBonus)
+				params.put("include_bonus", mParamIncludeBonus);
 			params.put("token", profileItem.getToken());
 			// The raw text of the cash field is sent, even when empty.
 			params.put("back_from_money",
