@@ -27,8 +27,7 @@ public class StartTest {
 	public void mainScreenListsTheShopCategoriesWithAnEmptyBasket() throws Exception {
 		MainActivity act = Shop.start();
 		ListView lv = Shop.rows(act, R.id.lvCatalog);
-		assertEquals(CategoryFragment.class,
-				act.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(CategoryFragment.class, Shop.screen(act));
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("Роллы", ((TextView) lv.getChildAt(0).findViewById(R.id.titleListRow)).getText().toString());
 		assertEquals("Вок", ((TextView) lv.getChildAt(2).findViewById(R.id.titleListRow)).getText().toString());
